@@ -8,6 +8,7 @@ import java.net.URL;
 import javax.xml.bind.JAXBException;
 
 import org.apache.felix.ipojo.annotations.Component;
+import org.apache.felix.ipojo.annotations.Instantiate;
 import org.apache.felix.ipojo.annotations.Provides;
 import org.ow2.jasmine.deployme.DeployMeManager;
 import org.ow2.jasmine.deployme.api.IDeployme;
@@ -20,6 +21,7 @@ import org.xml.sax.SAXException;
  * DeployMe implementation as an OSGi service.
  */
 @Component
+@Instantiate
 @Provides
 public class DeployMeService implements IDeployMeService {
 
