@@ -48,8 +48,9 @@ public class DeployMeService implements IDeployMeService {
      * @param xmlPath
      *            the path to the XML topology
      * @return the URL info
+     * @throws MalformedURLException if the path is neither a file, a resource nor a URL
      */
-    private URL stringToUrl(final String xmlPath) {
+    private URL stringToUrl(final String xmlPath) throws MalformedURLException {
         URL urlXML = null;
 
         //1. try a local file.
@@ -78,14 +79,12 @@ public class DeployMeService implements IDeployMeService {
                     .println("JASMINe Deploy ME will download it using Java URLConnections.");
             try {
                 // A string with no protocol, such as a plain relative name like "topo.xml" that
-                // was neither a file nor a resource, throws here, so urlXML stays null.
+                // was neither a file nor a resource, throws here, and the caller gets that cause.
                 urlXML = new URL(xmlPath);
             } catch (final MalformedURLException e) {
-                e.printStackTrace();
+                throw e;
             }
         }
-        // May be null when all three attempts fail. The callers then pass null on, and it is
-        // rejected as a missing topology URL rather than as an unresolved path.
         return urlXML;
     }
 
@@ -103,8 +102,6 @@ public class DeployMeService implements IDeployMeService {
 
         //check parameters
         if (urlXML == null) {
-            // The path overloads also end up here, so a path that could not be resolved reports
-            // this message.
             throw new IllegalArgumentException(ERROR_TOPOLOGY_URL_NOT_SET);
 
         } else if (machineName == null) {

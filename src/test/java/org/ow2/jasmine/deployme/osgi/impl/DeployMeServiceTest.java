@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -132,7 +133,8 @@ public class DeployMeServiceTest {
 
     @Test
     public void rejectsPathThatResolvesToNothing() {
-        assertRejected("The topology url cannot be null.", () -> service.deployMachine("no/such/topology.xml", "host1"));
+        assertEquals("no protocol: no/such/topology.xml", assertThrows(MalformedURLException.class,
+                () -> service.deployMachine("no/such/topology.xml", "host1")).getMessage());
     }
 
     private static void assertRejected(final String message, final ThrowingRunnable call) {
