@@ -77,13 +77,9 @@ public class DeployMeService implements IDeployMeService {
                     + " is not a local file or resource.");
             System.out
                     .println("JASMINe Deploy ME will download it using Java URLConnections.");
-            try {
-                // A string with no protocol, such as a plain relative name like "topo.xml" that
-                // was neither a file nor a resource, throws here, and the caller gets that cause.
-                urlXML = new URL(xmlPath);
-            } catch (final MalformedURLException e) {
-                throw e;
-            }
+            // A string with no protocol, such as a plain relative name like "topo.xml" that
+            // was neither a file nor a resource, throws here, and the caller gets that cause.
+            urlXML = new URL(xmlPath);
         }
         return urlXML;
     }
