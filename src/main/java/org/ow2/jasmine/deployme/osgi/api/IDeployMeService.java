@@ -52,10 +52,10 @@ public interface IDeployMeService {
     void initForTest();
 
     /** Loads a topology into the deployment manager. */
-    void loadTopology(URL urlTopolog) throws SAXException, JAXBException, IOException;
+    void loadTopology(URL urlTopology) throws SAXException, JAXBException, IOException;
 
     /** Loads a topology into the deployment manager. */
-    void loadTopology(String xmlTopolog) throws SAXException, JAXBException, IOException;
+    void loadTopology(String xmlTopology) throws SAXException, JAXBException, IOException;
 
     /** @return the IDeployme instance of the deployment manager, or null if none was prepared. */
     IDeployme getInstance();

@@ -360,31 +360,31 @@ public class DeployMeService implements IDeployMeService {
     /**
      * It loads a topology file (JTP) from a URL into the deployment manager.
      *
-     * @param urlTopolog the JTP topology file URL
+     * @param urlTopology the JTP topology file URL
      * @throws SAXException
      * @throws JAXBException
      * @throws IOException
      */
-    public final void loadTopology(final URL urlTopolog) throws SAXException,
+    public final void loadTopology(final URL urlTopology) throws SAXException,
             JAXBException, IOException {
         // Requires a prior deploy call or initForTest. Otherwise the manager is null and this
         // throws NullPointerException.
-        deployMeManager.loadTopology(urlTopolog);
+        deployMeManager.loadTopology(urlTopology);
     }
 
     /**
      * It loads a topology file (JTP) from a String content into the deployment manager.
      *
      *
-     * @param xmlTopolog the XML content of the JTP topology file
+     * @param xmlTopology the XML content of the JTP topology file
      * @throws SAXException
      * @throws JAXBException
      * @throws IOException
      */
-    public final void loadTopology(final String xmlTopolog)
+    public final void loadTopology(final String xmlTopology)
             throws SAXException, JAXBException, IOException {
         // Same precondition as the URL variant: a manager must already have been prepared.
-        deployMeManager.loadTopology(xmlTopolog);
+        deployMeManager.loadTopology(xmlTopology);
     }
 
     /**
